@@ -1,0 +1,9 @@
+package com.bitbucket.solratix.iptvsd.interfaces;
+
+/**
+ * Single callback, removeSurface, with no arguments and no result.
+ */
+public interface iRemoveSurface {
+
+	void removeSurface();
+}
