@@ -810,7 +810,7 @@ public class ListChannelsConfigure implements iConnection {
 			Log.d(TAG, "current date =  " + date);
 			programmTask = new ProgrammTask(mContext, programmList, channelItem.getListProgramm(), date);
 
-			final String queryJSON = channelItem.getProgrammUrl();
+			final String queryJSON = channelItem.getProgrammListStr();
 			programmTask.execute(queryJSON);
 
 			// This flag is raised only while the stream is being started.
