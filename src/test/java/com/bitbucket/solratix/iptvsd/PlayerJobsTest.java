@@ -181,11 +181,8 @@ public class PlayerJobsTest extends ProviderTestBase {
 		String[] expected = {dw + "x" + dh, dw + "x" + dw, dh + "x" + dh};
 		String[] sizes = new String[3];
 		for (int i = 0; i < 3; i++) {
-			long t = SystemClock.uptimeMillis();
-			touch(main(a), t, t, MotionEvent.ACTION_DOWN, 100, 100);
-			touch(main(a), t, t + 50, MotionEvent.ACTION_UP, 100, 100);
-			touch(main(a), t + 100, t + 100, MotionEvent.ACTION_DOWN, 100, 100);
-			touch(main(a), t + 100, t + 150, MotionEvent.ACTION_UP, 100, 100);
+			tap(main(a), 0);
+			tap(main(a), 100);
 			idle(500);
 			sizes[i] = frame.getLayoutParams().width + "x" + frame.getLayoutParams().height;
 		}
