@@ -29,6 +29,11 @@ public class NoConnectionTest extends ProviderTestBase {
 		assertEquals(string(R.string.internet_no_ss), startPlayer().getStringExtra("type_err"));
 		delete("/playlist/android.m3u");
 		assertEquals(string(R.string.mobile_network), startPlayer().getStringExtra("type_err"));
+		// A server that does not answer: the start gives up on the check instead of freezing.
+		silence();
+		long start = System.currentTimeMillis();
+		assertEquals(string(R.string.mobile_network), startPlayer().getStringExtra("type_err"));
+		assertTrue(System.currentTimeMillis() - start < 7000);
 	}
 
 	@Test
@@ -39,16 +44,19 @@ public class NoConnectionTest extends ProviderTestBase {
 		TextView text = dialog.findViewById(R.id.tv);
 		assertEquals(string(R.string.mobile_network), text.getText().toString());
 
+		// The check runs in the background, so "try_connect" shows until its result comes.
 		dialog.findViewById(R.id.btnon).performClick();
+		assertEquals(string(R.string.try_connect), text.getText().toString());
+		TestHost.await(() -> text.getCurrentTextColor() == Color.RED);
 		assertEquals(string(R.string.no_connection), text.getText().toString());
-		assertEquals(Color.RED, text.getCurrentTextColor());
 
 		write("/playlist/android.m3u", NO_SS);
 		dialog.findViewById(R.id.btnon).performClick();
-		assertEquals(string(R.string.internet_no_ss), text.getText().toString());
+		TestHost.await(() -> text.getText().toString().equals(string(R.string.internet_no_ss)));
 
 		write("/playlist/android.m3u", playlist("+3", CHANNELS));
 		dialog.findViewById(R.id.btnon).performClick();
+		TestHost.await(screen::isFinishing);
 		assertEquals(MediaPlayerActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());

@@ -27,18 +27,23 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.bitbucket.solratix.iptvsd.activity.MediaPlayerActivity;
+import com.bitbucket.solratix.iptvsd.data.AdInterlayer;
 import com.bitbucket.solratix.iptvsd.data.ChannelItem;
+import com.tokaracamara.android.verticalslidevar.VerticalSeekBar;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.videolan.libvlc.EventHandler;
 import org.videolan.libvlc.IVideoPlayer;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.LibVlcException;
@@ -90,10 +95,26 @@ public class PlayerJobsTest extends ProviderTestBase {
 		assertEquals(HOST + "/stream/201.ts", LibVLC.getInstance().getPlayingLocation());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.flash_layout).getVisibility());
 
+		// The stream ends: the engine sends its end event, and the next channel still plays.
+		Method event = EventHandler.class.getDeclaredMethod("callback", int.class);
+		event.setAccessible(true);
+		event.invoke(EventHandler.getInstance(), EventHandler.MediaPlayerEndReached);
+		idle(0);
+		assertFalse(LibVLC.getInstance().isPlaying());
+		clickChannel(a, 1, 1);
+		assertEquals(HOST + "/stream/202.ts", LibVLC.getInstance().getPlayingLocation());
+
 		clickChannel(a, 2, 1);
 		assertEquals("Канал недоступен", text(a, R.id.flash_name_tvg));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.flash_layout).getVisibility());
 		assertFalse(LibVLC.getInstance().isPlaying());
+
+		// A stream server that does not answer counts as unavailable instead of freezing the screen.
+		silence();
+		long clicked = System.currentTimeMillis();
+		clickChannel(a, 1, 0);
+		assertEquals("Канал недоступен", text(a, R.id.flash_name_tvg));
+		assertTrue(System.currentTimeMillis() - clicked < 7000);
 	}
 
 	@Test
@@ -141,6 +162,12 @@ public class PlayerJobsTest extends ProviderTestBase {
 		idle(0);
 		assertEquals("Кино", text(a, R.id.name_channel_tv_programm_header));
 		assertEquals(HOST + "/stream/202.ts", LibVLC.getInstance().getPlayingLocation());
+		// Back from the last channel of the last group.
+		clickChannel(a, 2, 1);
+		drag(main(a), 40, 200, 250, 205);
+		idle(0);
+		assertEquals("Наука", text(a, R.id.name_channel_tv_programm_header));
+		assertEquals(HOST + "/stream/204.ts", LibVLC.getInstance().getPlayingLocation());
 	}
 
 	@Test
@@ -208,7 +235,8 @@ public class PlayerJobsTest extends ProviderTestBase {
 		assertEquals(10, a.getSharedPreferences("config_file", 0).getInt("bright_value", -1));
 
 		MediaPlayerActivity next = launch().get();
-		assertEquals(1.0f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(0.6f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(50, ((VerticalSeekBar) next.findViewById(R.id.bright_bar)).getProgress());
 	}
 
 	@Test
@@ -219,8 +247,9 @@ public class PlayerJobsTest extends ProviderTestBase {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		assertTrue(shadowOf(menu).isShowing());
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.opengl_menu));
-		await(() -> a.getSharedPreferences("config_file", 0).getBoolean("opengl", false) && vlc().getVout() == 1
-				&& vlc().isPlaying());
+		// The engine is back before the new surface can report its size.
+		assertTrue(a.getSharedPreferences("config_file", 0).getBoolean("opengl", false));
+		assertEquals(1, vlc().getVout());
 		assertEquals(HOST + "/stream/201.ts", vlc().getPlayingLocation());
 		assertTrue(menu.getMenu().findItem(R.id.opengl_menu).isChecked());
 	}
@@ -264,6 +293,13 @@ public class PlayerJobsTest extends ProviderTestBase {
 		MediaPlayerActivity next = launch().get();
 		next.findViewById(R.id.logo_sibset_img).performClick();
 		assertNull(shadowOf(next).getNextStartedActivity());
+
+		// A list without entry 1, or none at all, leaves the banner empty.
+		write("/ad/android.json", "[{\"id\": 1, \"image\": \"" + HOST + "/ad/banner.png\", \"link\": \"null\"}]");
+		assertNull(((ImageView) launch().get().findViewById(R.id.logo_sibset_img)).getDrawable());
+		delete("/ad/android.json");
+		assertNull(((ImageView) launch().get().findViewById(R.id.logo_sibset_img)).getDrawable());
+		assertNull(new AdInterlayer().getData(new JSONObject("{\"image\": \"x\", \"link\": \"null\"}")));
 	}
 
 	@Test

@@ -1,10 +1,18 @@
 package com.bitbucket.solratix.iptvsd;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +25,8 @@ import provider.ProviderServer;
 
 /**
  * Serves the input that each test makes: a playlist of two groups and an HD entry, a guide per
- * channel (keys out of time order), logos, streams (205 has none) and the ad list.
+ * channel (keys out of time order), logos, streams (205 has none) and the ad list. A test fails
+ * when a background thread dies of an exception, which crashes the app on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ProviderTestBase {
@@ -35,9 +44,12 @@ public abstract class ProviderTestBase {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File root;
 	private ProviderServer server;
+	private ServerSocket silent;
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
 	@Before
 	public void startProvider() throws IOException {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		root = tmp.newFolder("provider");
 		server = new ProviderServer(root);
 		server.start();
@@ -55,8 +67,29 @@ public abstract class ProviderTestBase {
 	}
 
 	@After
-	public void stopProvider() {
+	public void stopProvider() throws IOException {
 		server.stop();
+		if (silent != null) {
+			silent.close();
+		}
+		assertEquals("background crashes", "[]", crashes.toString());
+	}
+
+	/** Points the proxy at a server that takes connections and answers nothing, closed after 8 s. */
+	void silence() throws IOException {
+		silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		final ServerSocket socket = silent;
+		new Timer(true).schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}, 8000);
 	}
 
 	void writeAd(String link) throws IOException {

@@ -49,6 +49,7 @@ import com.tokaracamara.android.verticalslidevar.VerticalSeekBar;
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import ru.sibset.android.liketv.sd.R;
 
@@ -62,6 +63,8 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 @SuppressLint("NewApi") public class MediaPlayerActivity extends FragmentActivity
 		implements SemiClosedSlidingDrawer.OnDrawerOpenListener, SemiClosedSlidingDrawer.OnDrawerCloseListener, iTid {
 	private static final String TAG = "MediaPlayerActivity";
+	/** The UI thread waits no longer for the server check; past it the check counts as failed. */
+	private static final int CHECK_TIMEOUT_SECONDS = 4;
 	private ImageView logoChannel, favHeader, adLogo, flIcon;
 	private ImageView headerArrow, brightImg;
 	private SemiClosedSlidingDrawer drawer;
@@ -114,8 +117,9 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 		// read it.
 		preferences = getSharedPreferences("config_file", MODE_PRIVATE);
 
-		// checkConnect blocks until CheckTask finishes. When the check fails it has already
-		// started NoWIFIActivity and called finish(), so init() is skipped and lcc stays unset.
+		// checkConnect blocks until CheckTask finishes or times out. When the check fails it has
+		// already started NoWIFIActivity and called finish(), so init() is skipped and lcc stays
+		// unset.
 		if (checkConnect() && !successInit) {
 			init();
 		}
@@ -464,10 +468,12 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 		CheckTask checkTask = new CheckTask();
 		checkTask.execute(getResources().getString(R.string.server_link));
 		try {
-			resultConnection = checkTask.get();
+			resultConnection = checkTask.get(CHECK_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
+			e.printStackTrace();
+		} catch (TimeoutException e) {
 			e.printStackTrace();
 		}
 
@@ -515,9 +521,10 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 
 		lp = getWindow().getAttributes();
 
-		// Reads the step stored by changeBright (progress / 5, 0..15) and divides it by 10. The
-		// default step 8 gives a window brightness of 0.8.
-		currentBright = preferences.getInt("bright_value", 8) / (float) 10;
+		// Reads the step stored by changeBright (progress / 5, 0..15) back as progress and maps it
+		// as changeBright does. The default step 8 gives progress 40 and a brightness of 0.5.
+		int savedProgress = preferences.getInt("bright_value", 8) * 5;
+		currentBright = (savedProgress / (float) 100) + (float) 0.1;
 		lp.screenBrightness = currentBright;
 		getWindow().setAttributes(lp);
 
@@ -527,7 +534,7 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 		// A maximum of 75 keeps progress / 5 within 0..15, one step for each bright_0..bright_15
 		// drawable in changeBright.
 		brightBar.setMax(75);
-		brightBar.setProgress(40);
+		brightBar.setProgress(savedProgress);
 
 		brightBar.setOnTouchListener(new View.OnTouchListener() {
 			@Override

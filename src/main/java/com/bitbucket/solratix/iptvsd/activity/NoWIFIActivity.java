@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.bitbucket.solratix.iptvsd.async.CheckTask;
 import com.bitbucket.solratix.iptvsd.utils.TransparentProgressDialog;
 
-import java.util.concurrent.ExecutionException;
-
 import ru.sibset.android.liketv.sd.R;
 
 /**
@@ -79,45 +77,38 @@ public class NoWIFIActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// This stays 0 if get() throws, so an interrupted or failed check is shown as no
-				// connection.
-				int resultConnection = 0;
 				text.setText(getResources().getString(R.string.try_connect));
 
-				checkTask = new CheckTask();
+				// The check runs off the UI thread, so "try_connect" shows until its result comes
+				// back to onPostExecute.
+				checkTask = new CheckTask() {
+					@Override
+					protected void onPostExecute(Integer resultConnection) {
+						// 10 opens the player and closes this screen. 3 and 0/-1 only change the message.
+						// Any other value leaves "try_connect" on screen.
+						switch (resultConnection) {
+						case 10:
+							Intent intent = new Intent(getApplicationContext(), MediaPlayerActivity.class);
+							startActivity(intent);
+							finish();
+							break;
+
+						case 3:
+							text.setText(getResources().getString(R.string.internet_no_ss));
+							break;
+
+						case -1:
+						case 0:
+							text.setTextColor(Color.RED);
+							text.setText(getResources().getString(R.string.no_connection));
+							break;
+
+						default:
+							break;
+						}
+					}
+				};
 				checkTask.execute(getResources().getString(R.string.server_link));
-
-				try {
-					// get() waits for the task's result, so the switch below always sees a
-					// finished value.
-					resultConnection = checkTask.get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
-				// 10 opens the player and closes this screen. 3 and 0/-1 only change the message.
-				// Any other value leaves "try_connect" on screen.
-				switch (resultConnection) {
-				case 10:
-					Intent intent = new Intent(getApplicationContext(), MediaPlayerActivity.class);
-					startActivity(intent);
-					finish();
-					break;
-
-				case 3:
-					text.setText(getResources().getString(R.string.internet_no_ss));
-					break;
-
-				case -1:
-				case 0:
-					text.setTextColor(Color.RED);
-					text.setText(getResources().getString(R.string.no_connection));
-					break;
-
-				default:
-					break;
-				}
 			}
 		});
 

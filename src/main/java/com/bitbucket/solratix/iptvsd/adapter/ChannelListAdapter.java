@@ -126,8 +126,8 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
     }
 
     private void setCurrentTVProgramm(TextView txtListCurrentProgramm, ChannelItem childItem, TextView txtTimeStart) {
-        // Only entry 0 of the programme list is shown here. A null or empty list leaves both text
-        // views as they were.
+        // Only entry 0 of the programme list is shown here. A null or empty list clears both text
+        // views, which a recycled row may still fill.
         if (childItem.getListProgramm() != null && childItem.getListProgramm().size() > 0) {
             String currentProgrammStr = childItem.getListProgramm().get(0).getName();
             if (currentProgrammStr.length() > 14) {
@@ -136,6 +136,9 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
             // Show TV programm
             txtListCurrentProgramm.setText(currentProgrammStr);
             txtTimeStart.setText(childItem.getListProgramm().get(0).getTimeStr());
+        } else {
+            txtListCurrentProgramm.setText("");
+            txtTimeStart.setText("");
         }
     }
 

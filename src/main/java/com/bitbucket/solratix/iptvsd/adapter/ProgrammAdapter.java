@@ -83,17 +83,19 @@ public class ProgrammAdapter extends BaseAdapter {
 		
 		// Placeholder items (padding to 7 rows) have a single space as name
 		if (!pData.getName().equals(" ")) {
-			// Only real items fill the end time, and only when it is non-null.
+			// Only real items fill the end time; a null one clears what a recycled row held.
 			if (pData.getEndTime() != null) {
 				Log.d("check", "end time= " + pData.getEndTime());
 				endTime.setText(pData.getEndTime());
-			}
+			} else endTime.setText("");
 			time.setText(pData.getTimeStr());
 			name.setText(pData.getName());
 			nameChannel.setText(nameChannelProgramm);
 		} else {
 			time.setText(" ");
 			name.setText(" ");
+			endTime.setText(" ");
+			nameChannel.setText(" ");
 		}
 
 		return view;

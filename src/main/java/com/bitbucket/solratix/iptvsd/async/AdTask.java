@@ -13,7 +13,6 @@ import com.bitbucket.solratix.iptvsd.data.AdItem;
 import com.bitbucket.solratix.iptvsd.data.JSONParser;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Loads one ad entry off the UI thread, then binds its image and click target to the given
@@ -39,13 +38,14 @@ public class AdTask extends AsyncTask<String, Void, AdItem> {
 		AdInterlayer interLayer = new AdInterlayer();
 
 		try {
-			// Only index 1 of the fetched array is read. If parsing throws, the method returns
-			// item unchanged, which is null on a fresh task.
+			// Only index 1 of the fetched array is read. If the list is missing or short, or the
+			// entry can't be read, the method returns item unchanged, which is null on a fresh
+			// task.
 			item = interLayer.getData(json.getJSONObject(1));
 			Log.d(LOGTAG, "AdItem item : " + item.getId() + " "
 					+ item.getName() + " " + item.getUrlImage() + " "
 					+ item.getLink());
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return item;
@@ -54,6 +54,8 @@ public class AdTask extends AsyncTask<String, Void, AdItem> {
 	@Override
 	protected void onPostExecute(AdItem result) {
 		super.onPostExecute(result);
+		// Without an ad the banner stays empty and has no link.
+		if (result == null) return;
 		adLogo.setImageBitmap(result.getImage());
 		final String link = result.getLink();
 		adLogo.setOnClickListener(new View.OnClickListener() {

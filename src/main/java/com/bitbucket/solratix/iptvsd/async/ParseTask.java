@@ -171,7 +171,8 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 						for (int i = 0; i < jArr.length(); i++) {
 							JSONObject c = tagTitle.getJSONObject(jArr.get(i)
 									.toString());
-							list.add(response.getData(c));
+							ProgrammItem item = response.getData(c);
+							if (item != null) list.add(item);
 						}
 						// After sorting by start time, each entry ends where the next begins. The
 						// last entry keeps its own end time.
@@ -228,8 +229,8 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 
 	/**
 	 * An entry is added one step late. Once entry i starts at or after am, entry i-1 and every
-	 * later entry except the last are added. Example: starts 600, 840, 900 with am 870 give [840].
-	 * A single-entry list gives nothing.
+	 * later entry are added; the last one, running now or later, closes the list. Example: starts
+	 * 600, 840, 900 with am 870 give [840, 900], and 600, 840 give [840].
 	 */
 	private List<ProgrammItem> getCurrentList(List<ProgrammItem> commonList) {
 
@@ -249,6 +250,7 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 			if (commonList.get(i).getTimeMs() >= am) {
 			}
 		}
+		if (commonList.size() > 0) cList.add(commonList.get(commonList.size() - 1));
 		return cList;
 	}
 

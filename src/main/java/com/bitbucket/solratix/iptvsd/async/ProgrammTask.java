@@ -75,9 +75,11 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 				try {
 					JSONObject tagTitle = json.getJSONObject(TAG_OBJECT);
 					JSONArray jArr = tagTitle.names();
-					for (int i = 0; i < jArr.length(); i++) {
+					// names() is null for a guide object with no keys.
+					for (int i = 0; jArr != null && i < jArr.length(); i++) {
 						c = tagTitle.getJSONObject(jArr.get(i).toString());
-						list.add(response.getData(c));
+						ProgrammItem item = response.getData(c);
+						if (item != null) list.add(item);
 					}
 					if (list.size() > 0) {
 						list = getSortList(list);
@@ -106,8 +108,8 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 		if (!methodTask) {
 			// Uses the field list, which in fetch mode is the same list as result.
 			List<ProgrammItem> tempLv = getCurrentList(list);
-			// Drops the first filtered entry, so the filtered list needs at least one entry.
-			tempLv.remove(tempLv.get(0));
+			// Drops the first filtered entry, the one running now, when there is one.
+			if (tempLv.size() > 0) tempLv.remove(tempLv.get(0));
 			adapter = new ProgrammAdapter(tempLv, mContext, "", false);
 		} else {
 			adapter = new ProgrammAdapter(listProgramm, mContext, "", true);
@@ -141,7 +143,7 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 
 	/**
 	 * Keeps the entry running now plus later ones. Example: starts 600, 840, 900, 960 with am 870
-	 * give [840, 960], because 900 is passed over in the step that adds 840.
+	 * give [840, 900, 960].
 	 */
 	private List<ProgrammItem> getCurrentList(List<ProgrammItem> commonList) {
 
@@ -150,22 +152,19 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		int am = hour * 60 + minute;
-		boolean flRep = true;
 
 		for (int i = 0; i < commonList.size(); i++) {
 
-			// The entry before the first one starting at or after am counts as running now. flRep
-			// then stops the current entry from being added in the same pass.
+			// The entry before the first one starting after am counts as running now, and every
+			// entry starting after am follows it.
 			if (i > 0 && (commonList.get(i - 1).getTimeMs() <= am))
-				if (commonList.get(i).getTimeMs() >= am) {
+				if (commonList.get(i).getTimeMs() > am) {
 					cList.add(commonList.get(i - 1));
-					flRep = false;
 				}
 
-			if (commonList.get(i).getTimeMs() >= am && flRep) {
+			if (commonList.get(i).getTimeMs() > am) {
 				cList.add(commonList.get(i));
 			}
-			flRep = true;
 		}
 		return cList;
 	}

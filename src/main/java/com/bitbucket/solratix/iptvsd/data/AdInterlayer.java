@@ -14,7 +14,7 @@ public class AdInterlayer {
 	private static final String LINK = "link";
 	private static final String NAME = "name";
 
-	private int id;
+	private Integer id;
 	private String imageUrl;
 	private String link;
 	private String name;

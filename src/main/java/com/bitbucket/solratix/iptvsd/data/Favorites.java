@@ -175,7 +175,7 @@ public class Favorites implements iFavorite {
 			
 		exList.setSelectionFromTop(position, (int) itemY);
 		
-		if (!fMap.isEmpty()) exList.expandGroup(groupPos); else exList.collapseGroup(0);			
+		if (!fMap.get(keyFavorites).isEmpty()) exList.expandGroup(groupPos); else exList.collapseGroup(0);			
 	}
 	
 	@Override

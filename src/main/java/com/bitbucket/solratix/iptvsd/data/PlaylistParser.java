@@ -76,8 +76,8 @@ public class PlaylistParser implements iFavorite {
 	
 	/**
 	 * Resets all lists through init(). Lines are classified by their first six characters, and
-	 * lines of five or fewer are ignored. URLs are paired with #EXTINF entries by position, so
-	 * each entry needs exactly one "http:/" line.
+	 * lines of five or fewer are ignored. URLs of any scheme are paired with #EXTINF entries by
+	 * position, so each entry needs exactly one URL line.
 	 */
 	public boolean parse(String strResponse) {
         init();
@@ -96,7 +96,7 @@ public class PlaylistParser implements iFavorite {
 	    			} else if (tagParse.equals("#EXTIN")) {
 	    				parseEXTINF(strTag[i]);
 	    				flagReturn = true;
-	    			} else if (tagParse.equals("http:/")) {
+	    			} else if (!tagParse.startsWith("#") && strTag[i].contains("://")) {
 	    				urlHLS.add(strTag[i]);
 	    				flagReturn = true;
 	    			} else if (tagParse.equals("stream")) {
@@ -129,7 +129,7 @@ public class PlaylistParser implements iFavorite {
 	    			boolean iconInDir = isInsideDir(iconDir, iconFile);
 	    			if (iconInDir && !iconFile.exists()) { /*проверяем, если файла не существует, то скачиваем */
 	    				Log.d("check", "Icon not exist");
-	    				if (imgLoader.requestImage(tvgLogo.get(j)) == 200) {
+	    				if (imgLoader.requestImage(tvgLogo.get(j)) == 200 && imgLoader.getResBitmap() != null) {
 			    			try { /*сохраняем иконку*/
 				    			FileOutputStream out = new FileOutputStream(iconFile);
 				    			Log.d("check", "imgLoader.getResBitmap() "+imgLoader.getResBitmap());

@@ -24,13 +24,13 @@ public class Response {
 	}
 	
 	/**
-	 * Builds a ProgrammItem from one JSON entry, and a missing key becomes null. fillingData runs
-	 * before the try, so a missing or malformed time throws instead of returning null.
+	 * Builds a ProgrammItem from one JSON entry, and a missing name or description becomes null.
+	 * A missing or malformed time gives null instead of an item.
 	 */
 	public ProgrammItem getData(JSONObject c){
 		 data = new ProgrammItem();
-		 fillingData(c);
 		 try {        
+		    	fillingData(c);
 		    	setPartitionData();      
 			} catch (Exception ex) {
 				ex.printStackTrace();

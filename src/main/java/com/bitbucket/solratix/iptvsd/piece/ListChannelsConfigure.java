@@ -60,6 +60,8 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 public class ListChannelsConfigure implements iConnection {
 	
 	private static final String TAG = ListChannelsConfigure.class.getSimpleName();
+	/** Bounds each step of the stream probe, which runs on the UI thread. */
+	private static final int PROBE_TIMEOUT_MS = 4000;
 	private String prePath;
 	private boolean checkConnect;
 	private boolean oncl = false;
@@ -398,7 +400,7 @@ public class ListChannelsConfigure implements iConnection {
 					}
 
 					controllerLayout.setVisibility(View.VISIBLE);
-					Log.d("check", urlStr);
+					Log.d("check", String.valueOf(urlStr));
 					path = urlStr;
 
 					if (runingVideo) runingVideo = false;
@@ -458,9 +460,12 @@ public class ListChannelsConfigure implements iConnection {
 		int code = 0;
 		try {
 			// The HEAD probe runs synchronously on the calling thread, which is the click handler
-			// or switchChannel. The connection is always released in finally.
+			// or switchChannel, so a server that does not answer times out as a failed probe. The
+			// connection is always released in finally.
 			URL u = new URL(path);
 			connection = (HttpURLConnection) u.openConnection();
+			connection.setConnectTimeout(PROBE_TIMEOUT_MS);
+			connection.setReadTimeout(PROBE_TIMEOUT_MS);
 			connection.setRequestMethod("HEAD");
 			code = connection.getResponseCode();
 
@@ -638,7 +643,7 @@ public class ListChannelsConfigure implements iConnection {
 					String resCh[] = ch.split(" "); 
 					if (resCh.length > 2) {
 						ch = resCh[0];
-						ch = resCh[1];
+						ch = ch + " " + resCh[1];
 					} else {
 						ch = resCh[0];
 					}
@@ -749,7 +754,8 @@ public class ListChannelsConfigure implements iConnection {
 	public boolean switchChannel(final boolean nextPrev) {
 		boolean nextStop = true;
 		// This is true when the current item is the last child of the last group. In that case no
-		// channel is started: the method returns at the nextStop check after expanding the group.
+		// next channel is started: the method returns at the nextStop check after expanding the
+		// group. A previous channel is still started.
 		if ( currentGroupPosition == list.getExpandableListAdapter().getGroupCount() - 1 && currentChildPosition == list.getExpandableListAdapter().getChildrenCount(currentGroupPosition) - 1) {
 			Log.d(TAG, "end exp list channels");
 			nextStop = false;
@@ -782,7 +788,7 @@ public class ListChannelsConfigure implements iConnection {
 			// setItemChecked runs.
 			if (!list.isGroupExpanded(currentGroupPosition)) list.expandGroup(currentGroupPosition);
 
-			if (!nextStop) return true;
+			if (!nextStop && nextPrev) return true;
 			
 			ChannelItem channelItem  = dataChannel.get(groupList.get(currentGroupPosition)).get(currentChildPosition);
 			path = channelItem.getUrl();

@@ -89,15 +89,16 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 	}
 	
 	/**
-	 * Stops playback and rebuilds the surface on the calling thread. It then recreates LibVLC on a
-	 * background thread and replays the last path.
+	 * Stops playback and rebuilds the surface on the calling thread. It then recreates LibVLC and
+	 * replays the last path on the same thread, as createPlayer does, so the new surface's
+	 * surfaceChanged finds the new instance.
 	 */
 	public void setVoutMode(boolean value){
 		isOpenGl = value;
 		libvlc.stop();
 		rl.removeAllViews();
 		createLayoutSurface();	
-		Thread thread = new Thread(new Runnable() {	
+		Runnable restart = new Runnable() {	
 			@Override
 			public void run() {
 				SharedPreferences.Editor editor = preferences.edit();
@@ -128,8 +129,8 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 				list = libvlc.getMediaList();
 				changeChannel(path);
 			}
-		});
-		thread.start();
+		};
+		restart.run();
 	}
 	
 	public void resumePlay(){
@@ -310,6 +311,8 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 	 */
 	private void createPlayer() {
 		    releasePlayer();
+			// releasePlayer drops the holder, so it is taken again from the surface that stays.
+			holder = mSurface.getHolder();
 			try {
 				libvlc = LibVLC.getInstance();
 				libvlc.setAout(2);
@@ -377,6 +380,7 @@ public void releasePlayer() {
 	        @Override
 	        public void handleMessage(Message msg) {
 	            VlcPlayer vlcPlayer = mOwner.get();
+	            if (vlcPlayer == null) return;
 	            
 	            if (msg.what == VideoSizeChanged) {
 	                vlcPlayer.changeSurfaceSize();
@@ -387,10 +391,11 @@ public void releasePlayer() {
 	                	 Log.d("liketv", "MediaPlayerPlaying listener");
 	                	 flLayout.setVisibility(View.INVISIBLE);
 	                	 break;
-	                // End of stream fully releases the player; replaying needs start() again.
+	                // End of stream fully releases the player and starts it again for the next play.
 	                case EventHandler.MediaPlayerEndReached:
 	                	Log.d("liketv", "MediaPlayerEndReached listener");
 	                	vlcPlayer.releasePlayer();
+	                	vlcPlayer.start();
 	                	break;
 	                }
 	            }
