@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.sibset.android.liketv.sd.R;
 
-/** Job 2: the check fails, the player finishes and NoWIFIActivity offers Wi-Fi, retry and cancel. */
+/** The check fails, the player finishes and NoWIFIActivity offers Wi-Fi, retry and cancel. */
 public class NoConnectionTest extends ProviderTestBase {
 	private static final String NO_SS = "#EXTM3U provider: -1 (no subscription)";
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 
 import ru.sibset.android.liketv.sd.R;
 
-/** The rules that the jobs rest on. */
+/** The parsing, guide and check rules that the screens rest on. */
 public class RulesTest extends ProviderTestBase {
 
 	@Test

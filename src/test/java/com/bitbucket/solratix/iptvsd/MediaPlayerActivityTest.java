@@ -51,8 +51,8 @@ import org.videolan.libvlc.LibVlcException;
 import ru.sibset.android.liketv.sd.R;
 import se.smartrefill.view.SemiClosedSlidingDrawer;
 
-/** One test a job of ../shared/JOBS.md, through the launcher activity. */
-public class PlayerJobsTest extends ProviderTestBase {
+/** What the player screen does, through the launcher activity. */
+public class MediaPlayerActivityTest extends ProviderTestBase {
 
 	@Test
 	public void startFillsTheListClosesTheDialogAndShowsTheAd() throws Exception {
