@@ -215,7 +215,7 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 		animFade = AnimationUtils.loadAnimation(this, R.anim.list_anim_fade);
 		animRise = AnimationUtils.loadAnimation(this, R.anim.list_anim_rise);
 
-		setListenPopubButton();
+		setListenPopupButton();
 
 		brightBarFade = AnimationUtils.loadAnimation(this, R.anim.bright_bar_fade);
 		bPanelFade = AnimationUtils.loadAnimation(this, R.anim.bottom_panel_fade);
@@ -429,7 +429,7 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 
 	}
 
-	private void setListenPopubButton() {
+	private void setListenPopupButton() {
 		buttonMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

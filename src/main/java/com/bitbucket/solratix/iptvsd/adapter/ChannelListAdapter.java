@@ -55,10 +55,10 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Returns null when the adapter was built without a header list.
         return this._listDataHeader != null ? this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(
-                        childPosititon) : null;
+                        childPosition) : null;
     }
 
     @Override

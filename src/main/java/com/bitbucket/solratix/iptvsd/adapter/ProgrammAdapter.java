@@ -40,7 +40,7 @@ public class ProgrammAdapter extends BaseAdapter {
 		if (pDataList != null && pDataList.size() < 7) {
 			while (pDataList.size() < 7) {
 				ProgrammItem tPI = new ProgrammItem();
-				tPI.setDescriprtion(" ");
+				tPI.setDescription(" ");
 				tPI.setEndTime(" ");
 				tPI.setTimeStr(" ");
 				tPI.setName(" ");

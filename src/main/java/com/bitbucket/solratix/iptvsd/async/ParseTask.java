@@ -186,7 +186,7 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 						// A guide object with no keys yields one blank placeholder entry.
 						ProgrammItem capProgrammItem = new ProgrammItem();
 
-						capProgrammItem.setDescriprtion("");
+						capProgrammItem.setDescription("");
 						capProgrammItem.setEndTime("");
 						capProgrammItem.setName("");
 						capProgrammItem.setTimeStr("");
@@ -196,7 +196,7 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 					e.printStackTrace();
 				}
 			}
-			tempItemChannel.setProgrammiListStr(fullProgrammUrl);
+			tempItemChannel.setProgrammListStr(fullProgrammUrl);
 			tempItemChannel.setListProgramm(getCurrentList(list));
 		}
 	}

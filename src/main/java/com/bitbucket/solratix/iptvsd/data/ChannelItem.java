@@ -89,7 +89,7 @@ public class ChannelItem {
 	/**
 	 * Pairs with getProgrammListStr; Favorites stores this value as field 7.
 	 */
-	public void setProgrammiListStr(String pathToProgrammList) {
+	public void setProgrammListStr(String pathToProgrammList) {
 		this.programmListStr = pathToProgrammList;
 	}
 	public String getProgrammListStr() {

@@ -42,7 +42,7 @@ public class Favorites implements iFavorite {
 	 * If allCh is null, listChannels stays null, and loadFavor then fails on its first entry and
 	 * returns an empty list.
 	 */
-	public Favorites(Context context, List<String> listDataHeader, HashMap<String, List<ChannelItem>> listChildData, ExpandableListView list, ChannelItem currentChannelItem, int groupPodition, int childPosition, List<ChannelItem> allCh) {
+	public Favorites(Context context, List<String> listDataHeader, HashMap<String, List<ChannelItem>> listChildData, ExpandableListView list, ChannelItem currentChannelItem, int groupPosition, int childPosition, List<ChannelItem> allCh) {
 		Log.d(TAG, "Favorites constructor");
 		_context = context;
 		if (allCh != null) {
@@ -52,7 +52,7 @@ public class Favorites implements iFavorite {
 		_listDataChild = listChildData;
 		exList = list;
 		childOpen = childPosition;
-		groupOpen = groupPodition;
+		groupOpen = groupPosition;
 		childItem = currentChannelItem;
 		prefs = PreferenceManager.getDefaultSharedPreferences(_context);
 	}
@@ -61,7 +61,7 @@ public class Favorites implements iFavorite {
 	 * Removes every stored entry with the current channel's ID if one exists, otherwise appends
 	 * it. Either way the list is rebuilt.
 	 */
-	public void favotiteAction() {
+	public void favoriteAction() {
 		Log.d(TAG, "list = " + exList + " listGroup = " + _listDataHeader);
 		// проверяем есть ли уже такой елемент
 		if (isSaveJS(childItem)){
@@ -207,7 +207,7 @@ public class Favorites implements iFavorite {
 				}
 				// Index 7 is written by keepItemJSON, though the field comment above lists only
 				// 0–6.
-				tempItem.setProgrammiListStr(tempStr[7]);
+				tempItem.setProgrammListStr(tempStr[7]);
 				favorList.add(tempItem);
 			}
 		} catch (Exception e) {

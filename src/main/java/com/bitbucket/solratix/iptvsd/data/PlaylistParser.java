@@ -26,7 +26,7 @@ import org.json.JSONArray;
  * external cache "images" directory and reads favorites in the same format as Favorites.
  */
 public class PlaylistParser implements iFavorite {
-	private static final String LAG_TAG = "PlaylistParser";
+	private static final String LOG_TAG = "PlaylistParser";
 	private List<ChannelItem> list;
     private HashMap<String, List<ChannelItem>> listHash;
     private ArrayList<ChannelItem> listChannels;
@@ -281,7 +281,7 @@ public class PlaylistParser implements iFavorite {
 				tempItem.setImage(BitmapFactory.decodeFile(mContext.getExternalCacheDir()+"/images/"+tempStr[6]+".png"));
 				// Index 7 is read before the match, so an entry with fewer than eight fields ends
 				// the loop with the favorites read so far.
-				tempItem.setProgrammiListStr(tempStr[7]);
+				tempItem.setProgrammListStr(tempStr[7]);
 				for (int j = 0; j < list.size(); j++) { /* ищем соответствующий елемент */
 					if (Integer.parseInt(tempStr[0]) == Integer.parseInt(list.get(j).getProgrammID())) {
 						tempItem.setListProgramm(list.get(j).getListProgramm()); // добавлеем список с программой						

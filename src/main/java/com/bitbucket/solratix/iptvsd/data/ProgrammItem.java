@@ -6,7 +6,7 @@ package com.bitbucket.solratix.iptvsd.data;
 public class ProgrammItem implements Comparable {
 
 	private String name;
-	private String descriprtion;
+	private String description;
 	private String timeStr;
 	private String endTime;
 	private int minutes;
@@ -20,8 +20,8 @@ public class ProgrammItem implements Comparable {
 	public String getName() {
 		return name;
 	}
-	public String getDescriprtion() {
-		return descriprtion;
+	public String getDescription() {
+		return description;
 	}
 	public String getTimeStr() {
 		return timeStr;
@@ -31,8 +31,8 @@ public class ProgrammItem implements Comparable {
 		this.name = name;
 
 	}
-	public void setDescriprtion(String descriprtion) {
-		this.descriprtion = descriprtion;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 	public void setTimeStr(String timeStr) {
 		this.timeStr = timeStr;

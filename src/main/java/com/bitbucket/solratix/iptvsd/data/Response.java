@@ -41,7 +41,7 @@ public class Response {
 	
 	private void setPartitionData() {
 		data.setName(titleName);
-		data.setDescriprtion(desc);
+		data.setDescription(desc);
 		data.setTimeStr(hTime);
 	}
 	

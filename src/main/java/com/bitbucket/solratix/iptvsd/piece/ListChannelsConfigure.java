@@ -69,9 +69,9 @@ public class ListChannelsConfigure implements iConnection {
 	private int chs;
 	private int screenSize;
 	private boolean tvg_visible;
-	private boolean runingVideo;
+	private boolean runningVideo;
 	private boolean switchChannelFlag;
-	private boolean dublicate; 
+	private boolean duplicate; 
 	private boolean prevSDPlayer;
 	private int index;
 	private Surface s;
@@ -112,7 +112,7 @@ public class ListChannelsConfigure implements iConnection {
 	private boolean vitpl;
 
 	private boolean visiblePanel;
-	private Bitmap channelcon = null;
+	private Bitmap channelIcon = null;
 	private String preGroupTitle = " ";
 	private String preNameChannel = " ";
 	private ImageView imgLogo;
@@ -181,7 +181,7 @@ public class ListChannelsConfigure implements iConnection {
 		this.parentLayoutSurface = parentLayoutSurface;
 		this.flData = flData;
 		this.tvg_visible = false;
-		this.runingVideo = false;
+		this.runningVideo = false;
 		this.mWakeLock = mWakeLock;
 		this.displaymetrics = new DisplayMetrics();
 		// getAspectRatio reads the Display itself, so it does not depend on displaymetrics being
@@ -371,10 +371,10 @@ public class ListChannelsConfigure implements iConnection {
 								.get(plValue.getCategoryList().get(groupPosition)).size();
 						endGroupPosition = groupList.size();
 						visiblePanel = true;
-						channelcon =  channelItem.getImage();
+						channelIcon =  channelItem.getImage();
 						listCategory = plValue.getCategoryList();
 
-						changeHeaderTGVProgramm(channelItem.getImage(), channelItem.getListProgramm(), channelItem.getTitle(),
+						changeHeaderTVGProgramm(channelItem.getImage(), channelItem.getListProgramm(), channelItem.getTitle(),
 								isSaveJS(channelItem) , groupPosition, childPosition, parent, plValue.getListHash(), listCategory, channelItem); // set programm
 						tempLv = channelItem.getListProgramm();
 
@@ -384,7 +384,7 @@ public class ListChannelsConfigure implements iConnection {
 						channelItem.getTimeLocale();
 						urlStr = channelItem.getUrl();
 
-						checkDublicateChannel(channelItem.getGroupTitle(), channelItem.getTitle().trim());
+						checkDuplicateChannel(channelItem.getGroupTitle(), channelItem.getTitle().trim());
 						preGroupTitle = channelItem.getGroupTitle();
 						preNameChannel = channelItem.getTitle();
 
@@ -403,14 +403,14 @@ public class ListChannelsConfigure implements iConnection {
 					Log.d("check", String.valueOf(urlStr));
 					path = urlStr;
 
-					if (runingVideo) runingVideo = false;
+					if (runningVideo) runningVideo = false;
 					switchChannelFlag = true; 
 					if (!ff) ff = true;
 
 					Log.d("check_hw", "choise players clickListener");
 
-					// isSD becomes true after the first successful initMediaPLayer. From then on,
-					// HD channels opened by click also go through initMediaPLayer.
+					// isSD becomes true after the first successful initMediaPlayer. From then on,
+					// HD channels opened by click also go through initMediaPlayer.
 					if (hwPlayer && !isSD){
 						if(isTegra3) {
 							Log.d(TAG, "start tegrahw from onclick");
@@ -421,7 +421,7 @@ public class ListChannelsConfigure implements iConnection {
 						}
 					} else {
 						fc = false;
-						initMediaPLayer();
+						initMediaPlayer();
 					}
 
 					return false;
@@ -455,7 +455,7 @@ public class ListChannelsConfigure implements iConnection {
 	}
 
 	@SuppressLint("NewApi")
-	private void initMediaPLayer() {
+	private void initMediaPlayer() {
 		HttpURLConnection connection = null;
 		int code = 0;
 		try {
@@ -482,7 +482,7 @@ public class ListChannelsConfigure implements iConnection {
 
 		// Code stays 0 when the URL is malformed or the HEAD request throws, so any failed probe
 		// shows the unavailable banner. A repeat of the previous channel does the same.
-		if ((runingVideo && !checkJNI_interface) || dublicate || code != 200) {
+		if ((runningVideo && !checkJNI_interface) || duplicate || code != 200) {
 			flData.getNameTVGHeader().setText("Канал недоступен");
 			flLayout.setVisibility(View.VISIBLE);
 			
@@ -530,11 +530,11 @@ public class ListChannelsConfigure implements iConnection {
 	 * The initial " " values can never equal a trimmed title, so the first channel is never
 	 * flagged as a duplicate.
 	 */
-	private void checkDublicateChannel(String preNameChannel, String nameCurrentChannel) {
+	private void checkDuplicateChannel(String groupTitle, String nameCurrentChannel) {
 		if (this.preGroupTitle.equals(nameCurrentChannel) &&
-				this.preNameChannel.equals(preNameChannel)) 
-			this.dublicate = true;
-		else this.dublicate = false;
+				this.preNameChannel.equals(groupTitle)) 
+			this.duplicate = true;
+		else this.duplicate = false;
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class ListChannelsConfigure implements iConnection {
 		return screenInches;
 	}
 
-	private void changeHeaderTGVProgramm(Bitmap image, List<ProgrammItem> listProgramm, String ch,
+	private void changeHeaderTVGProgramm(Bitmap image, List<ProgrammItem> listProgramm, String ch,
 	                                     boolean fav, final int groupPos,
 	                                     final int childPos, final ExpandableListView list, 
 	                                     final HashMap<String, List<ChannelItem>> mapData, final List<String> hData, 
@@ -605,24 +605,24 @@ public class ListChannelsConfigure implements iConnection {
 			double inch = getScreenInches();
 			int width=window.getWindowManager().getDefaultDisplay().getWidth();
 			Log.d("checkwidth", String.valueOf(width));
-			int lenghtTextLine;
+			int lengthTextLine;
 
 			// Widths of exactly 1300, 801 or 600 fall to the last branch. They get a 14-character
 			// limit and keep the current header text size. Example: a width of 1000 gives a limit
 			// of 30 and a text size of 14.
 			if (width > 1300) {
-				lenghtTextLine = 14;
+				lengthTextLine = 14;
 			} else if (width < 1300 && width > 801) {
 				setHeaderSize(14);
-				lenghtTextLine = 30;
+				lengthTextLine = 30;
 			} else if (width < 801 && width > 600) {
 				setHeaderSize(10);
-				lenghtTextLine = 14;
+				lengthTextLine = 14;
 			} else if (width < 600) {
-				lenghtTextLine = 18;
+				lengthTextLine = 18;
 				setHeaderSize(8);
 			} else {
-				lenghtTextLine = 14;
+				lengthTextLine = 14;
 			}
 			Log.d(TAG,  " device inch = " + inch );
 			ch = ch.trim();
@@ -648,16 +648,16 @@ public class ListChannelsConfigure implements iConnection {
 						ch = resCh[0];
 					}
 				}
-				if (nameTVGChannel.length() > lenghtTextLine) {
-					// The expression reduces to substring(0, lenghtTextLine). On a 7-inch screen
+				if (nameTVGChannel.length() > lengthTextLine) {
+					// The expression reduces to substring(0, lengthTextLine). On a 7-inch screen
 					// 1000 px wide the limit is 36, so a 40-character title becomes 36 characters
 					// plus "...".
-					nameTVGChannel = nameTVGChannel.substring(0, nameTVGChannel.length() - ( nameTVGChannel.length() - lenghtTextLine));
+					nameTVGChannel = nameTVGChannel.substring(0, nameTVGChannel.length() - ( nameTVGChannel.length() - lengthTextLine));
 					nameTVGChannel = nameTVGChannel + "...";
 				}
 			} else {
-				if (nameTVGChannel.length() > lenghtTextLine + 6) {
-					nameTVGChannel = nameTVGChannel.substring(0, nameTVGChannel.length() - ( nameTVGChannel.length() - (lenghtTextLine + 6)));
+				if (nameTVGChannel.length() > lengthTextLine + 6) {
+					nameTVGChannel = nameTVGChannel.substring(0, nameTVGChannel.length() - ( nameTVGChannel.length() - (lengthTextLine + 6)));
 					nameTVGChannel = nameTVGChannel + "...";
 				}
 			}
@@ -697,7 +697,7 @@ public class ListChannelsConfigure implements iConnection {
 			@Override
 			public void onClick(View v) {
 				Favorites favorites = new Favorites(mContext, categoryList, hashData, listView, chItem1, groupPositionItem, childPositionItem, allChannels);
-				favorites.favotiteAction();
+				favorites.favoriteAction();
 				changeFavImage(isSaveJS(chItem1));
 			}   
 		});
@@ -794,7 +794,7 @@ public class ListChannelsConfigure implements iConnection {
 			path = channelItem.getUrl();
 			// This must run before preGroupTitle and preNameChannel are overwritten, because it
 			// compares against the previous channel's values.
-			checkDublicateChannel(channelItem.getGroupTitle(), channelItem.getTitle().trim());
+			checkDuplicateChannel(channelItem.getGroupTitle(), channelItem.getTitle().trim());
 			preGroupTitle =  channelItem.getGroupTitle();
 			preNameChannel = channelItem.getTitle();
 			checkChannelForCrop(channelItem.getGroupTitle().trim(), channelItem.getTitle().trim());
@@ -810,7 +810,7 @@ public class ListChannelsConfigure implements iConnection {
 
 			list.setItemChecked(index, true);
 
-			changeHeaderTGVProgramm(channelItem.getImage(), channelItem.getListProgramm(), channelItem.getTitle(), isSaveJS(channelItem), currentGroupPosition,
+			changeHeaderTVGProgramm(channelItem.getImage(), channelItem.getListProgramm(), channelItem.getTitle(), isSaveJS(channelItem), currentGroupPosition,
 					currentChildPosition , list, dataChannel, listCategory, channelItem); // set programm
 
 			Log.d(TAG, "current date =  " + date);
@@ -830,7 +830,7 @@ public class ListChannelsConfigure implements iConnection {
 				}
 			} else {
 				fc = false;
-				initMediaPLayer();
+				initMediaPlayer();
 			}
 			switchChannelFlag = false;
 
@@ -874,7 +874,7 @@ public class ListChannelsConfigure implements iConnection {
 
 	public void stopPlayer() {
 		// hwplaying selects between the two stop paths. It is false after construction and after
-		// every initMediaPLayer start.
+		// every initMediaPlayer start.
 		if (getTypeVideo()) {
 			stopHWStream();
 		} else if (vlcPlayer != null) {

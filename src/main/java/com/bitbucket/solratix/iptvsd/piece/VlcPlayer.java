@@ -55,7 +55,7 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 	private double mVideoVisibleHeight;
 	private int mVideoVisibleWidth;
 	private int mVideoVisibleWidthFIT;
-	private double mVideoVisibleHeightTIT;
+	private double mVideoVisibleHeightFIT;
 	private boolean crop = false;
 	private boolean isOpenGl = false;
 	private Handler mHandler = new MyHandler(this);
@@ -174,7 +174,7 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 		    mVideoVisibleHeight = visible_height;
 		    mVideoVisibleWidth = visible_width;
 		    mVideoVisibleWidthFIT = mVideoVisibleWidth - mVideoVisibleWidth / 25;
-		    mVideoVisibleHeightTIT = mVideoVisibleHeight - mVideoVisibleHeight / 50;
+		    mVideoVisibleHeightFIT = mVideoVisibleHeight - mVideoVisibleHeight / 50;
 		    Message msg = Message.obtain(mHandler, VideoSizeChanged, width, height);
 		    msg.sendToTarget();
 	}
@@ -216,7 +216,7 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 		    // Overwrites the visible size, and it stays cropped until LibVLC reports a new size.
 		    if(crop){
 		    	mVideoVisibleWidth = mVideoVisibleWidthFIT;
-		    	mVideoVisibleHeight = mVideoVisibleHeightTIT;
+		    	mVideoVisibleHeight = mVideoVisibleHeightFIT;
 		    }
 		    if (mSarDen == mSarNum) { 
 		    	vw = mVideoVisibleWidth;
