@@ -76,7 +76,7 @@ public class RulesTest extends ProviderTestBase {
 		String now = new SimpleDateFormat("HH:mm").format(new Date());
 		assertTrue(guide.get(0).getTimeStr().compareTo(now) <= 0 && now.compareTo(guide.get(0).getEndTime()) <= 0);
 		for (int i = 0; i + 1 < guide.size(); i++) {
-			assertTrue(guide.get(i).getTimeMs() < guide.get(i + 1).getTimeMs());
+			assertTrue(guide.get(i).getTimeMinutes() < guide.get(i + 1).getTimeMinutes());
 			assertEquals(guide.get(i + 1).getTimeStr(), guide.get(i).getEndTime());
 		}
 		assertEquals(0, ((ChannelItem) adapter.getChild(1, 1)).getListProgramm().size());
@@ -116,7 +116,8 @@ public class RulesTest extends ProviderTestBase {
 	public void responseKeepsHoursAndMinutesOfTheTime() throws Exception {
 		ProgrammItem item = new Response().getData(new JSONObject(
 				"{\"name\": \"Новости\", \"description\": \"d\", \"time\": \"2026-12-16 20:30:00\"}"));
-		assertEquals("Новости 20:30 1230", item.getName() + " " + item.getTimeStr() + " " + item.getTimeMs());
+		assertEquals("Новости 20:30 1230",
+				item.getName() + " " + item.getTimeStr() + " " + item.getTimeMinutes());
 	}
 
 	@Test

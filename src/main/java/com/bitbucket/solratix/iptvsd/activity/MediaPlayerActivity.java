@@ -40,7 +40,7 @@ import com.bitbucket.solratix.iptvsd.async.CheckTask;
 import com.bitbucket.solratix.iptvsd.data.HeaderTVGData;
 import com.bitbucket.solratix.iptvsd.interfaces.iTid;
 import com.bitbucket.solratix.iptvsd.piece.ListChannelsConfigure;
-import com.bitbucket.solratix.iptvsd.utils.OnSwipeTouchListenerimplements;
+import com.bitbucket.solratix.iptvsd.utils.OnSwipeTouchListener;
 import com.bitbucket.solratix.iptvsd.utils.TransparentProgressDialog;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -247,7 +247,7 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 		adTask.execute(getResources().getString(R.string.admob_link));
 
 		// обработчик жестов на экране
-		mainLayout.setOnTouchListener(new OnSwipeTouchListenerimplements() {
+		mainLayout.setOnTouchListener(new OnSwipeTouchListener() {
 			@Override
 			public void onDownTap(float valY, float x) {
 				super.onDownTap(valY, x);
@@ -266,7 +266,7 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 				checkMotion = false;
 
 				// Scales the finger travel, so a 50 px drag moves progress by 10.
-				float koff = 0.2f;
+				float dragScale = 0.2f;
 
 				if (event.getX() > domainBrightTouch) {
 
@@ -278,11 +278,11 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 					float currentProgress = brightBar.getProgress();
 
 					if ((tapBrightStart > event.getY()) && (currentProgress >= 0)) {
-						currentProgress += (tapBrightStart - event.getY()) * koff;
+						currentProgress += (tapBrightStart - event.getY()) * dragScale;
 						if (currentProgress < 0)
 							currentProgress = 0;
 					} else if ((tapBrightStart < event.getY()) && ((currentProgress < 100))) {
-						currentProgress -= (event.getY() - tapBrightStart) * koff;
+						currentProgress -= (event.getY() - tapBrightStart) * dragScale;
 						if (currentProgress > 70)
 							currentProgress = 70;
 					}

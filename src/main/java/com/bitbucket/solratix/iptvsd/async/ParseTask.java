@@ -46,7 +46,7 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 	private ChannelListAdapter adapter;
 	private iStateProgressDialog dialogState;
 	private ExpandableListView listView;
-	private int iRet, hour, minute, am;
+	private int iRet, hour, minute, nowMinutes;
 	private String currentDate;
 	private ImageView imgLogo;
 	private Calendar calendar;
@@ -125,9 +125,9 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 		hour = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
 
-		// Current time in minutes since midnight, compared directly with getTimeMs(). For example,
-		// 14:30 gives 870.
-		am = hour * 60 + minute;
+		// Current time in minutes since midnight, compared directly with getTimeMinutes(). For
+		// example, 14:30 gives 870.
+		nowMinutes = hour * 60 + minute;
 
 		for (int l = 0; l < contentList.size(); l++) {
 			File tvgFile = new File(tvgDir, contentList.get(l).getProgrammID()
@@ -202,7 +202,7 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 	}
 
 	/**
-	 * Insertion sort, ascending by getTimeMs(). Equal times keep their input order.
+	 * Insertion sort, ascending by getTimeMinutes(). Equal times keep their input order.
 	 */
 	private List<ProgrammItem> getSortList(List<ProgrammItem> list) {
 		ProgrammItem[] arr = new ProgrammItem[list.size()];
@@ -213,7 +213,7 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 
 		for (int i = 1; i < arr.length; i++) {
 			ProgrammItem prI;
-			for (int j = i; j >= 1 && arr[j].getTimeMs() < arr[j - 1].getTimeMs(); j--) {
+			for (int j = i; j >= 1 && arr[j].getTimeMinutes() < arr[j - 1].getTimeMinutes(); j--) {
 				prI = arr[j];
 				arr[j] = arr[j - 1];
 				arr[j - 1] = prI;
@@ -228,9 +228,9 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 	}
 
 	/**
-	 * An entry is added one step late. Once entry i starts at or after am, entry i-1 and every
-	 * later entry are added; the last one, running now or later, closes the list. Example: starts
-	 * 600, 840, 900 with am 870 give [840, 900], and 600, 840 give [840].
+	 * An entry is added one step late. Once entry i starts at or after nowMinutes, entry i-1 and
+	 * every later entry are added; the last one, running now or later, closes the list. Example:
+	 * starts 600, 840, 900 with nowMinutes 870 give [840, 900], and 600, 840 give [840].
 	 */
 	private List<ProgrammItem> getCurrentList(List<ProgrammItem> commonList) {
 
@@ -240,14 +240,14 @@ public class ParseTask extends AsyncTask<String, String, PlaylistParser> {
 		// keeps the programme running now and everything after it
 		for (int i = 0; i < commonList.size(); i++) {
 			if (i > 0) {
-				if (commonList.get(i).getTimeMs() >= am)
+				if (commonList.get(i).getTimeMinutes() >= nowMinutes)
 					validTvg = true;
 
 				if (validTvg) {
 					cList.add(commonList.get(i - 1));
 				}
 			}
-			if (commonList.get(i).getTimeMs() >= am) {
+			if (commonList.get(i).getTimeMinutes() >= nowMinutes) {
 			}
 		}
 		if (commonList.size() > 0) cList.add(commonList.get(commonList.size() - 1));

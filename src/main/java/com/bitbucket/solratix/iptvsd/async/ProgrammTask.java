@@ -35,7 +35,7 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 	private int local;
 	private String currentDate;
 	private List<ProgrammItem> list;
-	private boolean methodTask;
+	private boolean listMode;
 	private List<ProgrammItem> listProgramm;
 
 	public ProgrammTask(Context context, ListView lv, Bitmap image,
@@ -45,7 +45,7 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 		this.image = image;
 		this.local = locale;
 		this.currentDate = date;
-		methodTask = false;
+		listMode = false;
 	}
 
 	public ProgrammTask(Context context, ListView lv,
@@ -54,12 +54,12 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 		this.listView = lv;
 		this.currentDate = date;
 		this.listProgramm = listProgrammItem;
-		methodTask = true;
+		listMode = true;
 	}
 
 	@Override
 	protected List<ProgrammItem> doInBackground(String... jsonUrl) {
-		if (!methodTask) {
+		if (!listMode) {
 			JSONObject c;
 			JSONObject json;
 			JSONParser jParser = new JSONParser();
@@ -105,7 +105,7 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 	protected void onPostExecute(List<ProgrammItem> result) {
 		super.onPostExecute(result);
 
-		if (!methodTask) {
+		if (!listMode) {
 			// Uses the field list, which in fetch mode is the same list as result.
 			List<ProgrammItem> tempLv = getCurrentList(list);
 			// Drops the first filtered entry, the one running now, when there is one.
@@ -127,7 +127,7 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 
 		for (int i = 1; i < arr.length; i++) {
 			ProgrammItem prI;
-			for (int j = i; j >= 1 && arr[j].getTimeMs() < arr[j - 1].getTimeMs(); j--) {
+			for (int j = i; j >= 1 && arr[j].getTimeMinutes() < arr[j - 1].getTimeMinutes(); j--) {
 				prI = arr[j];
 				arr[j] = arr[j - 1];
 				arr[j - 1] = prI;
@@ -142,8 +142,8 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 	}
 
 	/**
-	 * Keeps the entry running now plus later ones. Example: starts 600, 840, 900, 960 with am 870
-	 * give [840, 900, 960].
+	 * Keeps the entry running now plus later ones. Example: starts 600, 840, 900, 960 with
+	 * nowMinutes 870 give [840, 900, 960].
 	 */
 	private List<ProgrammItem> getCurrentList(List<ProgrammItem> commonList) {
 
@@ -151,18 +151,18 @@ public class ProgrammTask extends AsyncTask<String, Void, List<ProgrammItem>> {
 		Calendar calendar = Calendar.getInstance();
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		int am = hour * 60 + minute;
+		int nowMinutes = hour * 60 + minute;
 
 		for (int i = 0; i < commonList.size(); i++) {
 
-			// The entry before the first one starting after am counts as running now, and every
-			// entry starting after am follows it.
-			if (i > 0 && (commonList.get(i - 1).getTimeMs() <= am))
-				if (commonList.get(i).getTimeMs() > am) {
+			// The entry before the first one starting after nowMinutes counts as running now, and
+			// every entry starting after nowMinutes follows it.
+			if (i > 0 && (commonList.get(i - 1).getTimeMinutes() <= nowMinutes))
+				if (commonList.get(i).getTimeMinutes() > nowMinutes) {
 					cList.add(commonList.get(i - 1));
 				}
 
-			if (commonList.get(i).getTimeMs() > am) {
+			if (commonList.get(i).getTimeMinutes() > nowMinutes) {
 				cList.add(commonList.get(i));
 			}
 		}

@@ -44,11 +44,10 @@ public class ChannelItem {
 		this.title = title;
 	}
 	/**
-	 * Despite the parameter name, this sets the channel ID. Favorites compares it as a string and
-	 * parses it as an integer.
+	 * Sets the channel ID. Favorites compares it as a string and parses it as an integer.
 	 */
-	public void setProgrammID(String shortName) {
-		this.programmID = shortName;
+	public void setProgrammID(String programmID) {
+		this.programmID = programmID;
 	}
 	public void setImg(String img) {
 		this.img = img;

@@ -39,10 +39,10 @@ public class ProgrammItem implements Comparable {
 	}
 	
 	/**
-	 * Turns "HH:MM" into minutes after midnight, not milliseconds, and caches the result for
-	 * compareTo; "14:05" gives 845. An empty string returns 0 and leaves the cache unchanged.
+	 * Turns "HH:MM" into minutes after midnight and caches the result for compareTo; "14:05" gives
+	 * 845. An empty string returns 0 and leaves the cache unchanged.
 	 */
-	public int getTimeMs(){
+	public int getTimeMinutes(){
 		int result = 0;
 		if(!"".equals(timeStr)){
 		String tempArr[] = timeStr.split(":");
@@ -55,7 +55,7 @@ public class ProgrammItem implements Comparable {
 	}
 	
 	/**
-	 * Uses the cached minutes, so call getTimeMs on every item before sorting, or all items
+	 * Uses the cached minutes, so call getTimeMinutes on every item before sorting, or all items
 	 * compare equal.
 	 */
 	@Override

@@ -64,7 +64,7 @@ public class ListChannelsConfigure implements iConnection {
 	private static final int PROBE_TIMEOUT_MS = 4000;
 	private String prePath;
 	private boolean checkConnect;
-	private boolean oncl = false;
+	private boolean channelClicked = false;
 	SharedPreferences pref;
 	private int chs;
 	private int screenSize;
@@ -128,7 +128,7 @@ public class ListChannelsConfigure implements iConnection {
 
 	private boolean fullScreen;
 	private boolean crop;
-	private View mpa;
+	private View contentView;
 	private SemiClosedSlidingDrawer drawer;
 	private RelativeLayout parentLayoutSurface;
 	private HeaderTVGData flData;
@@ -137,9 +137,9 @@ public class ListChannelsConfigure implements iConnection {
 	boolean completePlayback;
 	boolean nextPlayer;
 	private RelativeLayout flLayout;
-	private boolean ff;
+	private boolean switchEnabled;
 	private boolean first;
-	private boolean fc;
+	private boolean activityDestroyed;
 	private int aspectRatio;
 	private DisplayMetrics displaymetrics;
 
@@ -161,9 +161,9 @@ public class ListChannelsConfigure implements iConnection {
 		this.vitpl = false;
 		this.checkJNI_interface = true;
 		this.first = true;
-		this.ff = false;
+		this.switchEnabled = false;
 		this.aspectRatio = 0;
-		this.oncl = false;
+		this.channelClicked = false;
 		this.visiblePanel = false;
 
 		this.list = list;
@@ -171,7 +171,7 @@ public class ListChannelsConfigure implements iConnection {
 		this.isTegra3 = tegra3;
 		this.mContext = mContext;
 		this.pDialog = pDialog;
-		this.mpa = window.getDecorView().findViewById(
+		this.contentView = window.getDecorView().findViewById(
 				android.R.id.content);
 		this.programmList = programmList;
 		this.headerData = headerData;
@@ -260,7 +260,7 @@ public class ListChannelsConfigure implements iConnection {
 
 
 	public void destroyedActivity() {
-		this.fc = true;
+		this.activityDestroyed = true;
 	}
 
 	public void stopPlayback() {
@@ -283,7 +283,7 @@ public class ListChannelsConfigure implements iConnection {
 			@Override
 			public void onGroupExpand(int groupPosition) {
 				// Expand and collapse events are ignored until a channel has been clicked once.
-				if (!oncl) return;
+				if (!channelClicked) return;
 				if (!list.isGroupExpanded(currentGroupPosition)) { 
 					updateActiveChannelColor(false, currentChildPosition);
 				} else{  
@@ -295,7 +295,7 @@ public class ListChannelsConfigure implements iConnection {
 		list.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener(){
 			@Override
 			public void onGroupCollapse(int groupPosition) {
-				if (!oncl) return;
+				if (!channelClicked) return;
 				if (currentGroupPosition != groupPosition) {
 					updateActiveChannelColor(true, 0);
 				} else if (currentGroupPosition == groupPosition) {
@@ -324,10 +324,10 @@ public class ListChannelsConfigure implements iConnection {
 
 				if (programmAdapter != null) programmAdapter = null;
 
-				// A click is handled only on the first click (oncl still false), on a new child
-				// id, or when exactly one of the group or child position changes. Clicking the
-				// child that is already current falls through and does nothing.
-				if (id != currentChildId || !oncl
+				// A click is handled only on the first click (channelClicked still false), on a new
+				// child id, or when exactly one of the group or child position changes. Clicking
+				// the child that is already current falls through and does nothing.
+				if (id != currentChildId || !channelClicked
 						|| (currentGroupPosition == groupPosition && currentChildPosition != childPosition)
 						|| (currentGroupPosition != groupPosition && currentChildPosition == childPosition)) {
 
@@ -337,7 +337,7 @@ public class ListChannelsConfigure implements iConnection {
 					String urlStr = null;
 					List<ProgrammItem> tempLv = null;
 					PlaylistParser plValue = null;
-					oncl = true;
+					channelClicked = true;
 
 					if (parentLayoutSurface.getVisibility() != View.VISIBLE){
 						parentLayoutSurface.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class ListChannelsConfigure implements iConnection {
 
 					if (runningVideo) runningVideo = false;
 					switchChannelFlag = true; 
-					if (!ff) ff = true;
+					if (!switchEnabled) switchEnabled = true;
 
 					Log.d("check_hw", "choise players clickListener");
 
@@ -420,7 +420,7 @@ public class ListChannelsConfigure implements iConnection {
 							startHwStream();
 						}
 					} else {
-						fc = false;
+						activityDestroyed = false;
 						initMediaPlayer();
 					}
 
@@ -496,7 +496,7 @@ public class ListChannelsConfigure implements iConnection {
 			
 			flLayout.setVisibility(View.VISIBLE);
 			// This has no null check. It relies on the first child click having created vlcPlayer,
-			// and switchChannel only gets here after that click has set ff.
+			// and switchChannel only gets here after that click has set switchEnabled.
 			vlcPlayer.stop();
 
 			isSD = true;
@@ -761,7 +761,7 @@ public class ListChannelsConfigure implements iConnection {
 			nextStop = false;
 		}
 
-		if (ff) {
+		if (switchEnabled) {
 			if (nextPrev && nextStop) {
 				// Moving forward past the last child wraps to child 0 of the next group and
 				// reloads endPosition. For example, at child 4 of a 5-child group, next goes to
@@ -829,7 +829,7 @@ public class ListChannelsConfigure implements iConnection {
 					startHwStream();
 				}
 			} else {
-				fc = false;
+				activityDestroyed = false;
 				initMediaPlayer();
 			}
 			switchChannelFlag = false;
@@ -883,7 +883,7 @@ public class ListChannelsConfigure implements iConnection {
 		}
 	}
 
-	private class MyAsyncTask extends AsyncTask<String, Integer, Integer> {
+	private class StreamStatusTask extends AsyncTask<String, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(String... as) {

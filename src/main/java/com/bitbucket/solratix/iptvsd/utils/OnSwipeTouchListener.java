@@ -8,7 +8,7 @@ import android.view.View;
  * Turns the touches of a view into callbacks: down, each move, lift, a confirmed single tap, a
  * double tap and a horizontal fling to the left or right. Subclasses override what they need.
  */
-public class OnSwipeTouchListenerimplements implements View.OnTouchListener {
+public class OnSwipeTouchListener implements View.OnTouchListener {
 	private static final int SWIPE_THRESHOLD = 100;
 	private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
