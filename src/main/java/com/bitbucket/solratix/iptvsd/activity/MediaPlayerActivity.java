@@ -221,7 +221,7 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 		bPanelFade = AnimationUtils.loadAnimation(this, R.anim.bottom_panel_fade);
 		bPanelRise = AnimationUtils.loadAnimation(this, R.anim.bottom_panel_rise);
 
-		channelsLv = (ExpandableListView) findViewById(R.id.channelList);
+		channelsLv = findViewById(R.id.channelList);
 
 		HeaderTVGData htvgd = new HeaderTVGData();
 		htvgd.setEndTimeHeader(endTimeHeader);
@@ -394,38 +394,38 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 	}
 
 	private void linkXml() {
-		controllerLayout = (RelativeLayout) findViewById(R.id.controllerLayout);
+		controllerLayout = findViewById(R.id.controllerLayout);
 		controllerLayout.setVisibility(View.GONE);
 
-		mainLayout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
+		mainLayout = findViewById(R.id.RelativeLayout1);
 
-		sLayout = (RelativeLayout) findViewById(R.id.CenterLayout1);
+		sLayout = findViewById(R.id.CenterLayout1);
 
-		flLayout = (RelativeLayout) findViewById(R.id.flash_layout);
+		flLayout = findViewById(R.id.flash_layout);
 
-		headerArrow = (ImageView) findViewById(R.id.arrow_tvg_btn);
-		handleLayout = (LinearLayout) findViewById(R.id.linear_layout_tvg);
-		channelLayout = (LinearLayout) findViewById(R.id.linearLayout2);
-		favHeader = (ImageView) findViewById(R.id.favor_header_img);
-		drawer = (SemiClosedSlidingDrawer) findViewById(R.id.drawer);
-		logoChannel = (ImageView) findViewById(R.id.channel_icon_img);
-		startTimeHeader = (TextView) findViewById(R.id.time_programm_tv_header);
-		endTimeHeader = (TextView) findViewById(R.id.end_time_programm_tv_header);
-		tild = (TextView) findViewById(R.id.tild_tv);
-		nameChannelHeader = (TextView) findViewById(R.id.name_channel_tv_programm_header);
-		nameTVGHeader = (TextView) findViewById(R.id.name_programm_tv_header);
+		headerArrow = findViewById(R.id.arrow_tvg_btn);
+		handleLayout = findViewById(R.id.linear_layout_tvg);
+		channelLayout = findViewById(R.id.linearLayout2);
+		favHeader = findViewById(R.id.favor_header_img);
+		drawer = findViewById(R.id.drawer);
+		logoChannel = findViewById(R.id.channel_icon_img);
+		startTimeHeader = findViewById(R.id.time_programm_tv_header);
+		endTimeHeader = findViewById(R.id.end_time_programm_tv_header);
+		tild = findViewById(R.id.tild_tv);
+		nameChannelHeader = findViewById(R.id.name_channel_tv_programm_header);
+		nameTVGHeader = findViewById(R.id.name_programm_tv_header);
 
-		flIcon = (ImageView) findViewById(R.id.flash_icon);
-		flEndTime = (TextView) findViewById(R.id.fc_end_time_tvg);
-		flStartTime = (TextView) findViewById(R.id.fc_start_time_tvg);
-		flNameCh = (TextView) findViewById(R.id.flash_name_channel);
-		flNameTVG = (TextView) findViewById(R.id.flash_name_tvg);
+		flIcon = findViewById(R.id.flash_icon);
+		flEndTime = findViewById(R.id.fc_end_time_tvg);
+		flStartTime = findViewById(R.id.fc_start_time_tvg);
+		flNameCh = findViewById(R.id.flash_name_channel);
+		flNameTVG = findViewById(R.id.flash_name_tvg);
 
-		buttonMenu = (ImageButton) findViewById(R.id.imageButton1);
+		buttonMenu = findViewById(R.id.imageButton1);
 
-		programmList = (ListView) findViewById(R.id.programm_list);
+		programmList = findViewById(R.id.programm_list);
 
-		adLogo = (ImageView) findViewById(R.id.logo_sibset_img);
+		adLogo = findViewById(R.id.logo_sibset_img);
 
 	}
 
@@ -528,8 +528,8 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 		lp.screenBrightness = currentBright;
 		getWindow().setAttributes(lp);
 
-		brightBar = (VerticalSeekBar) findViewById(R.id.bright_bar);
-		brightImg = (ImageView) findViewById(R.id.bright_img);
+		brightBar = findViewById(R.id.bright_bar);
+		brightImg = findViewById(R.id.bright_img);
 
 		// A maximum of 75 keeps progress / 5 within 0..15, one step for each bright_0..bright_15
 		// drawable in changeBright.

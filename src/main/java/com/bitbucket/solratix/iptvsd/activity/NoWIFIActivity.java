@@ -48,10 +48,10 @@ public class NoWIFIActivity extends Activity {
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_wifi);
 
-		text = (TextView) dialog.findViewById(R.id.tv);
+		text = dialog.findViewById(R.id.tv);
 		text.setText(msg);
 
-		Button wifiBtn = (Button) dialog.findViewById(R.id.btnwifi);
+		Button wifiBtn = dialog.findViewById(R.id.btnwifi);
 		wifiBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -61,7 +61,7 @@ public class NoWIFIActivity extends Activity {
 			}
 		});
 
-		Button cancelBtn = (Button) dialog.findViewById(R.id.btncancel);
+		Button cancelBtn = dialog.findViewById(R.id.btncancel);
 		cancelBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -71,7 +71,7 @@ public class NoWIFIActivity extends Activity {
 			}
 		});
 
-		Button onWiFiBtn = (Button) dialog.findViewById(R.id.btnon);
+		Button onWiFiBtn = dialog.findViewById(R.id.btnon);
 		onWiFiBtn.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -80,12 +80,12 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.item, null);
         }
 
-        final TextView txtListChild = (TextView) convertView.findViewById(R.id.tvName_child);
-        final TextView txtListCurrentProgramm = (TextView) convertView.findViewById(R.id.current_tvg);
-        TextView txtTimeProgrammStr = (TextView) convertView.findViewById(R.id.time_tvg_tv);
+        final TextView txtListChild = convertView.findViewById(R.id.tvName_child);
+        final TextView txtListCurrentProgramm = convertView.findViewById(R.id.current_tvg);
+        TextView txtTimeProgrammStr = convertView.findViewById(R.id.time_tvg_tv);
 
-        ImageView channelIcon = (ImageView) convertView.findViewById(R.id.channel_icon);
-        final ImageView iv = (ImageView) convertView.findViewById(R.id.favor_img);
+        ImageView channelIcon = convertView.findViewById(R.id.channel_icon);
+        final ImageView iv = convertView.findViewById(R.id.favor_img);
 
 
         // Favourite channels show the active star. Other rows keep the marker hidden.
@@ -171,8 +171,8 @@ public class ChannelListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.item_group, null);
         }
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.tvName);
-        ImageView arrowImage = (ImageView) convertView.findViewById(R.id.arrow_image);
+        TextView lblListHeader = convertView.findViewById(R.id.tvName);
+        ImageView arrowImage = convertView.findViewById(R.id.arrow_image);
         if (isExpanded) {
             arrowImage.setImageDrawable(convertView.getResources().getDrawable(R.drawable.menu_arrow_active));
         } else {

@@ -76,10 +76,10 @@ public class ProgrammAdapter extends BaseAdapter {
 		}
 		ProgrammItem pData = (ProgrammItem) getItem(position);
 		
-		TextView name = (TextView) view.findViewById(R.id.name_programm_tv);
-		TextView time = (TextView) view.findViewById(R.id.time_programm_tv);
-		TextView nameChannel = (TextView) view.findViewById(R.id.name_channel_tv_programm);
-		TextView endTime = (TextView) view.findViewById(R.id.end_time_programm_tv);
+		TextView name = view.findViewById(R.id.name_programm_tv);
+		TextView time = view.findViewById(R.id.time_programm_tv);
+		TextView nameChannel = view.findViewById(R.id.name_channel_tv_programm);
+		TextView endTime = view.findViewById(R.id.end_time_programm_tv);
 		
 		// Placeholder items (padding to 7 rows) have a single space as name
 		if (!pData.getName().equals(" ")) {
