@@ -138,22 +138,16 @@ public class Favorites implements iFavorite {
 	 * offset, which setAdapter discards.
 	 */
 	private void updateList(int childPos, int groupPos) {
-		HashMap<String, List<ChannelItem>> fMap = _listDataChild;
-		fMap.put(keyFavorites, loadFavor());
+		_listDataChild.put(keyFavorites, loadFavor());
 		ArrayList<Integer> expandGroup = new ArrayList<Integer>();
 		
 		for (int i = 0; i < _listDataHeader.size(); i++) {
-			boolean expandGroupFlag = exList.isGroupExpanded(i);
-			if (expandGroupFlag){
+			if (exList.isGroupExpanded(i)){
 				expandGroup.add(i);
 			}
 		}
-		View chView;
 		int position = 0;								
-		if (exList != null){
-			chView = exList.getChildAt(childPos);
-		}
-		chView = exList.getChildAt(childPos);
+		View chView = exList.getChildAt(childPos);
 		int transpose = 0;
 		
 		// getChildAt counts only rows on screen, so this walks back from childPos to the nearest
@@ -167,7 +161,7 @@ public class Favorites implements iFavorite {
 		float itemY = exList.getChildAt(childPos-transpose).getY();
 		position = exList.getPositionForView(chView);		
 								
-		exList.setAdapter(new ChannelListAdapter(_context, _listDataHeader, fMap));
+		exList.setAdapter(new ChannelListAdapter(_context, _listDataHeader, _listDataChild));
 			
 		for (int i = 0; i < expandGroup.size(); i++){
 			exList.expandGroup(expandGroup.get(i));
@@ -175,7 +169,7 @@ public class Favorites implements iFavorite {
 			
 		exList.setSelectionFromTop(position, (int) itemY);
 		
-		if (!fMap.get(keyFavorites).isEmpty()) exList.expandGroup(groupPos); else exList.collapseGroup(0);			
+		if (!_listDataChild.get(keyFavorites).isEmpty()) exList.expandGroup(groupPos); else exList.collapseGroup(0);			
 	}
 	
 	@Override

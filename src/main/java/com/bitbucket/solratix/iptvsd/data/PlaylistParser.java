@@ -174,8 +174,7 @@ public class PlaylistParser implements iFavorite {
 	 * characters as -3 or 10.
 	 */
 	private void parseEXTM3U(String str) {
-		String groupOfTVG = str;
-		String[] st = groupOfTVG.split("\"");
+		String[] st = str.split("\"");
 		urlProgramm = st[1];
 		commonUrlLogo = st[3];
 		if (st[4].substring(st[4].length()-2, st[4].length()-1).equals("+")) { 
@@ -193,7 +192,6 @@ public class PlaylistParser implements iFavorite {
 		String[] commaStr = str.split(",");
 		String[] groupStr = str.split("\"");
 		nameChannel.add(commaStr[1]);
-		commaStr[0].split(" ");
 		programmID.add(groupStr[1]);
 		// Above 1100 gives 96, 802–1099 gives 48, and below 801 gives 36. A width of exactly 1100
 		// or 801 matches no branch and keeps the previous sizeIcon.
@@ -255,8 +253,7 @@ public class PlaylistParser implements iFavorite {
                     chItem.add(list.get(i));
                 }
 			}
-			List<ChannelItem> tempItem = chItem;
-			buffMap.put(categoryList.get(j).toString(), tempItem);
+			buffMap.put(categoryList.get(j), chItem);
 		}
 		setListHash(buffMap);
 		return buffMap;

@@ -628,7 +628,7 @@ public class ListChannelsConfigure implements iConnection {
 			ch = ch.trim();
 
 			// Only the first programme entry is shown as the current one.
-			ProgrammItem currentTVGProgrammItem = ((ProgrammItem) listProgramm.get(0));
+			ProgrammItem currentTVGProgrammItem = listProgramm.get(0);
 			headerData.getNameTVGHeader().setSingleLine();
 			headerData.getNameChannelHeader().setSingleLine();
 			headerData.getStartTimeHeader().setText(currentTVGProgrammItem.getTimeStr());
@@ -671,13 +671,6 @@ public class ListChannelsConfigure implements iConnection {
 		headerData.getLogoChannel().setImageBitmap(image);
 		flData.getLogoChannel().setImageBitmap(image);
 
-		final HashMap<String, List<ChannelItem>> hashData = mapData;
-		final ChannelItem chItem1 = chItem;
-		final int groupPositionItem = groupPos;
-		final int childPositionItem = childPos;
-        final List<String> categoryList = hData; 
-        final ExpandableListView listView = list;
-        
 		headerData.getNameChannelHeader().setText(ch);
 		
 		String flTVGtext;
@@ -696,9 +689,9 @@ public class ListChannelsConfigure implements iConnection {
 
 			@Override
 			public void onClick(View v) {
-				Favorites favorites = new Favorites(mContext, categoryList, hashData, listView, chItem1, groupPositionItem, childPositionItem, allChannels);
+				Favorites favorites = new Favorites(mContext, hData, mapData, list, chItem, groupPos, childPos, allChannels);
 				favorites.favoriteAction();
-				changeFavImage(isSaveJS(chItem1));
+				changeFavImage(isSaveJS(chItem));
 			}   
 		});
 

@@ -239,24 +239,21 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 		    	dh = dw / ar;
 		        break;		  
 		    }
-		    SurfaceView surface = mSurface;
-		    SurfaceHolder surfaceHolder = holder;
-		    FrameLayout surfaceFrame = mSurfaceFrame;
-            surfaceHolder.setFixedSize(mVideoWidth,	mVideoHeight);																																			
-			ViewGroup.LayoutParams lp = surface.getLayoutParams();
+            holder.setFixedSize(mVideoWidth,	mVideoHeight);																																			
+			ViewGroup.LayoutParams lp = mSurface.getLayoutParams();
 		    // The surface is enlarged by total/visible video size so that the frame's clipping
 		    // hides the invisible border. For example, 1920 total over 1280 visible makes a
 		    // 1280-wide frame hold a 1920-wide surface.
 		    lp.width = (int) Math.ceil(dw * mVideoWidth / mVideoVisibleWidth);
 		    lp.height =	(int) Math.ceil(dh * mVideoHeight / mVideoVisibleHeight);
-		    surface.setLayoutParams(lp);
+		    mSurface.setLayoutParams(lp);
 
-		    lp = surfaceFrame.getLayoutParams();
+		    lp = mSurfaceFrame.getLayoutParams();
 		    lp.width = (int) Math.floor(dw);
 		    lp.height =	(int) Math.floor(dh);
-		    surfaceFrame.setLayoutParams(lp);
+		    mSurfaceFrame.setLayoutParams(lp);
 
-		    surface.invalidate();
+		    mSurface.invalidate();
 	    }
 
 	 private void createLayoutSurface(){
@@ -289,13 +286,12 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 		 // channel.
 		 if(path != null){
 			 this.path = path;
-	         String f = path;
 	         libvlc.clearBuffer();
 	         libvlc.setHardwareAcceleration(0);
 	         if(list == null)
 				  list = libvlc.getMediaList();
 			  list.clear();	 
-	        list.add(new Media(libvlc, LibVLC.PathToURI(f)),false);
+	        list.add(new Media(libvlc, LibVLC.PathToURI(path)),false);
 	        Log.d("checkmode", "getVout "+libvlc.getVout()+" libvlc.getNetworkCaching() = ");       
             libvlc.playIndex(0);	        		  			   
 		 }	 
