@@ -47,7 +47,7 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 	private SurfaceView mSurface;
 	private SurfaceHolder holder;
 	private FrameLayout mSurfaceFrame;
-	private int mCurrentSize = 0;
+	private int mCurrentSize = SURFACE_BEST_FIT;
 	private int mSarNum;
 	private int mSarDen;
 	private int mVideoHeight;
@@ -153,9 +153,9 @@ public class VlcPlayer implements SurfaceHolder.Callback, IVideoPlayer{
 	 * Cycles through the modes 0, 1, 2 and back to 0, then relayouts with the new mode.
 	 */
 	public int setChangeScreen() {
-		if(mCurrentSize<2 )
+		if(mCurrentSize < SURFACE_FIT_HORIZONTAL)
 			mCurrentSize++;
-		else mCurrentSize = 0;
+		else mCurrentSize = SURFACE_BEST_FIT;
 			changeSurfaceSize();
 			return mCurrentSize;
 	}
