@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -29,6 +30,8 @@ import android.widget.PopupMenu;
 import com.bitbucket.solratix.iptvsd.activity.MediaPlayerActivity;
 import com.bitbucket.solratix.iptvsd.data.AdInterlayer;
 import com.bitbucket.solratix.iptvsd.data.ChannelItem;
+import com.bitbucket.solratix.iptvsd.data.ProgrammItem;
+import com.bitbucket.solratix.iptvsd.utils.TransparentProgressDialog;
 import com.tokaracamara.android.verticalslidevar.VerticalSeekBar;
 
 import java.io.File;
@@ -66,8 +69,7 @@ public class MediaPlayerActivityTest extends ProviderTestBase {
 			}
 		}
 		assertEquals("[Избранное, Эфирные, Спорт, Кино, Познавательные, Наука, Мульт]", rows.toString());
-		assertEquals("99%", ((com.bitbucket.solratix.iptvsd.utils.TransparentProgressDialog) ShadowDialog.getShownDialogs()
-				.get(0)).textInfo.getText().toString());
+		assertEquals("99%", ((TransparentProgressDialog) ShadowDialog.getShownDialogs().get(0)).textInfo.getText().toString());
 		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 		assertTrue(new File(a.getExternalCacheDir(), "images/sport.png").isFile());
 		assertTrue(new File(a.getExternalCacheDir(), "tvg").list()[0].startsWith("20"));
@@ -90,8 +92,7 @@ public class MediaPlayerActivityTest extends ProviderTestBase {
 		assertEquals(R.drawable.icon_favorite, resId(a, R.id.favor_header_img));
 		ListView programmes = a.findViewById(R.id.programm_list);
 		assertTrue(programmes.getAdapter().getCount() >= 7);
-		assertEquals("Передача " + end, ((com.bitbucket.solratix.iptvsd.data.ProgrammItem) programmes.getAdapter()
-				.getItem(0)).getName());
+		assertEquals("Передача " + end, ((ProgrammItem) programmes.getAdapter().getItem(0)).getName());
 		assertEquals(HOST + "/stream/201.ts", LibVLC.getInstance().getPlayingLocation());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.flash_layout).getVisibility());
 
@@ -227,12 +228,12 @@ public class MediaPlayerActivityTest extends ProviderTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bright_img).getVisibility());
 		assertEquals(0.6f, a.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(R.drawable.bright_10, resId(a, R.id.bright_img));
-		assertEquals(10, a.getSharedPreferences("config_file", 0).getInt("bright_value", -1));
+		assertEquals(10, a.getSharedPreferences("config_file", Context.MODE_PRIVATE).getInt("bright_value", -1));
 
 		((SemiClosedSlidingDrawer) a.findViewById(R.id.drawer)).open();
 		drag(main(a), w - 20, 300, w - 20, 100);
 		assertEquals(0.6f, a.getWindow().getAttributes().screenBrightness, 0.001f);
-		assertEquals(10, a.getSharedPreferences("config_file", 0).getInt("bright_value", -1));
+		assertEquals(10, a.getSharedPreferences("config_file", Context.MODE_PRIVATE).getInt("bright_value", -1));
 
 		MediaPlayerActivity next = launch().get();
 		assertEquals(0.6f, next.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -248,7 +249,7 @@ public class MediaPlayerActivityTest extends ProviderTestBase {
 		assertTrue(shadowOf(menu).isShowing());
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.opengl_menu));
 		// The engine is back before the new surface can report its size.
-		assertTrue(a.getSharedPreferences("config_file", 0).getBoolean("opengl", false));
+		assertTrue(a.getSharedPreferences("config_file", Context.MODE_PRIVATE).getBoolean("opengl", false));
 		assertEquals(1, vlc().getVout());
 		assertEquals(HOST + "/stream/201.ts", vlc().getPlayingLocation());
 		assertTrue(menu.getMenu().findItem(R.id.opengl_menu).isChecked());
