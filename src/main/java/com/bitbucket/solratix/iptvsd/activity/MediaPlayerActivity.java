@@ -356,8 +356,6 @@ import se.smartrefill.view.SemiClosedSlidingDrawer;
 	public static void hideSystemUi(View view) {
 		int apiVersion = android.os.Build.VERSION.SDK_INT;
 
-		view.getVisibility();
-
 		// Failures from either branch are logged and not thrown to the caller.
 		try{
 			if(apiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){

@@ -41,7 +41,6 @@ public class NoWIFIActivity extends Activity {
 		// replaces it while a check runs.
 		String msg = getIntent().getStringExtra("type_err");
 		
-		dialog = new Dialog(this);
 		dialog = new Dialog(this, android.R.style.Theme_Translucent);
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

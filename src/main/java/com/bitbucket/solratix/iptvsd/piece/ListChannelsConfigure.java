@@ -381,7 +381,6 @@ public class ListChannelsConfigure implements iConnection {
 						programmAdapter = new ProgrammAdapter(tempLv, mContext, title, currentTVG);
 						programmList.setAdapter(programmAdapter);
 						updateActiveChannelColor(true,0);
-						channelItem.getTimeLocale();
 						urlStr = channelItem.getUrl();
 
 						checkDuplicateChannel(channelItem.getGroupTitle(), channelItem.getTitle().trim());
